@@ -10,7 +10,7 @@ import java.util.WeakHashMap;
  * Doubly linked list of key/value entries that can be iterated without a
  * {@link java.util.ConcurrentModificationException}.
  * <p>
- * Every iterator handed out by {@link #iterator()} is registered in {@link #iterators}. The
+ * Every iterator handed out by the map is registered in {@link #iterators}. The
  * {@link RemovalListener} is used to sync removals between the list and these iterators.
  * </p>
  *
@@ -253,7 +253,7 @@ public class LinkedEntryMap<K, V> implements Iterable<Map.Entry<K, V>> {
     public WeakHashMap<RemovalListener<K, V>, Boolean> iterators = new WeakHashMap<>();
 
     /**
-     * Lowered by remove only when the key was found.
+     * Raised by add; lowered by remove only when the key was found.
      */
     public int size = 0;
 
@@ -367,6 +367,36 @@ public class LinkedEntryMap<K, V> implements Iterable<Map.Entry<K, V>> {
         // The map is weak-keyed, so an iterator nobody references any more drops out of the
         // listener set; the value is unused.
         iterators.put((RemovalListener<K, V>) e, Boolean.FALSE);
+        return e;
+    }
+
+    /**
+     * Adds an entry at the tail.
+     */
+    public void add(K key, V value) {
+        Entry<K, V> e = new Entry<>(key, value);
+        size++;
+        if (tail == null) {
+            head = e;
+        } else {
+            tail.next = e;
+            e.previous = tail;
+        }
+        tail = e;
+    }
+
+    public final Iterator<Map.Entry<K, V>> descendingIterator() {
+        final DescendingIterator<K, V> e = new DescendingIterator<>(tail, head);
+        iterators.put(e, Boolean.FALSE);
+        return e;
+    }
+
+    /**
+     * Unlike {@link #iterator()}, this one also reaches entries added while it runs.
+     */
+    public final ForwardIterator forwardIterator() {
+        final ForwardIterator e = new ForwardIterator();
+        iterators.put(e, Boolean.FALSE);
         return e;
     }
 

@@ -210,8 +210,9 @@ public final class WizardStateObserver implements CommitContentListener, t {
         Integer value;
         if (progressMode instanceof WizardScreen.Progress.Determinate
                 && (value = ((WizardScreen.Progress.Determinate) progressMode).value) != null) {
-            progressBar.setProgress(value.intValue());
+            // An indeterminate bar ignores setProgress, so it is made determinate first.
             progressBar.setIndeterminate(false);
+            progressBar.setProgress(value.intValue());
         } else {
             progressBar.setIndeterminate(true);
         }

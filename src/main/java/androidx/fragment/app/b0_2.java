@@ -1,0 +1,5 @@
+package androidx.fragment.app;
+
+public interface b0_2 {
+    void a();
+}

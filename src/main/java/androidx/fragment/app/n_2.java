@@ -1,0 +1,5 @@
+package androidx.fragment.app;
+
+/** The host type; none of its members is called. */
+public class n_2 {
+}

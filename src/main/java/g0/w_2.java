@@ -1,0 +1,16 @@
+package g0;
+
+import android.os.Build;
+import android.view.ContentInfo;
+import android.view.View;
+
+public final class w_2 {
+    /** Hands the payload to the view; gives the part that it did not take, null when it took all. */
+    public static c e(View view, c payload) {
+        if (Build.VERSION.SDK_INT < 31) {
+            return payload;
+        }
+        ContentInfo rest = view.performReceiveContent(payload.info);
+        return rest == null ? null : new c(rest);
+    }
+}

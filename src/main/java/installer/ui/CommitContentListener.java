@@ -1,0 +1,5 @@
+package installer.ui;
+
+/** Receives content that a keyboard commits. */
+public interface CommitContentListener {
+}
