@@ -155,6 +155,8 @@ public class WizardTest {
         shadowOf(activity.getPackageManager()).installPackage(installed);
         activity.binding.wizard.button1.performClick();
         assertEquals("The current release is already installed.||Install again||2", await(activity, "already"));
+        activity.binding.wizard.button1.performClick();
+        assertEquals("Installing the update…||||0", await(activity, "Installing the"));
     }
 
     @Test

@@ -61,7 +61,7 @@ public final class InstallerModel implements t {
                 Info info = new Info(new JSONObject(scanner.useDelimiter("\\A").next()));
                 long installed;
                 try {
-                    installed = context.getPackageManager().getPackageInfo(info.packageName, 0).getLongVersionCode();
+                    installed = context.getPackageManager().getPackageInfo(info.packageName, 0).versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
                     installed = -1;
                 }
