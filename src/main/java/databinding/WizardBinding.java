@@ -10,7 +10,6 @@ import io.timelimit.installer.R;
 
 /** Binds the views of the wizard layout. */
 public final class WizardBinding {
-    public final View root;
     public final ViewAnimator progressSwitcher;
     public final ProgressBarBinding progressBar;
     public final TextView text1;
@@ -19,7 +18,6 @@ public final class WizardBinding {
     public final Button button2;
 
     public WizardBinding(View root) {
-        this.root = root;
         progressSwitcher = root.findViewById(R.id.progress_switcher);
         progressBar = new ProgressBarBinding(root.findViewById(R.id.progress_bar));
         text1 = root.findViewById(R.id.text1);
