@@ -14,7 +14,8 @@ import databinding.WizardBinding;
 import io.timelimit.installer.MainActivity;
 import io.timelimit.installer.R;
 
-import o2.f_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 import wizard.ActionClickListener;
 import wizard.AlreadyInstalledAction;
@@ -48,7 +49,7 @@ public final class WizardStateObserver implements CommitContentListener, t {
         MainActivity mainActivity = (MainActivity) view;
         InstallerModel.State state = (InstallerModel.State) obj;
         int marker = MainActivity.marker;
-        f_2.e(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         boolean isLaunchIntent = state instanceof InstallerModel.State.LaunchIntent;
         if (isLaunchIntent) {
             InstallerModel.State.LaunchIntent launchIntent = (InstallerModel.State.LaunchIntent) state;
@@ -68,44 +69,44 @@ public final class WizardStateObserver implements CommitContentListener, t {
         // two actions. A state not listed ends in the throw at the bottom.
         if (state instanceof InstallerModel.State.MissingInstallPermission) {
             String charSequence = mainActivity.getString(R.string.state_missing_install_permission_text);
-            f_2.d(charSequence, "getString(R.string.state…_install_permission_text)");
+            Intrinsics.checkNotNullExpressionValue(charSequence, "getString(R.string.state…_install_permission_text)");
             String actionText = mainActivity.getString(R.string.state_missing_install_permission_action);
-            f_2.d(actionText, "getString(R.string.state…nstall_permission_action)");
+            Intrinsics.checkNotNullExpressionValue(actionText, "getString(R.string.state…nstall_permission_action)");
             GrantPermissionAction grantPermissionAction = new GrantPermissionAction(mainActivity);
             WizardScreen.Action action = new WizardScreen.Action(actionText, grantPermissionAction);
             content = new WizardScreen.Content(null, charSequence, null, action, null, 21);
         } else if (state instanceof InstallerModel.State.CheckingForUpdates) {
             WizardScreen.Progress.Indeterminate indeterminate = WizardScreen.Progress.Indeterminate.INSTANCE;
             String charSequence = mainActivity.getString(R.string.state_checking_for_updates_text);
-            f_2.d(charSequence, "getString(R.string.state…hecking_for_updates_text)");
+            Intrinsics.checkNotNullExpressionValue(charSequence, "getString(R.string.state…hecking_for_updates_text)");
             content = new WizardScreen.Content(indeterminate, charSequence, null, null, null, 28);
         } else if (state instanceof InstallerModel.State.UpdateCheckFailure) {
             String charSequence = mainActivity.getString(R.string.state_update_check_failure_text);
-            f_2.d(charSequence, "getString(R.string.state…pdate_check_failure_text)");
+            Intrinsics.checkNotNullExpressionValue(charSequence, "getString(R.string.state…pdate_check_failure_text)");
             String retryText = mainActivity.getString(R.string.state_failure_action_retry);
-            f_2.d(retryText, "getString(R.string.state_failure_action_retry)");
+            Intrinsics.checkNotNullExpressionValue(retryText, "getString(R.string.state_failure_action_retry)");
             RetryCheckAction retryCheckAction = new RetryCheckAction(mainActivity);
             WizardScreen.Action retryAction = new WizardScreen.Action(retryText, retryCheckAction);
             String viewText = mainActivity.getString(R.string.state_failure_action_view);
-            f_2.d(viewText, "getString(R.string.state_failure_action_view)");
+            Intrinsics.checkNotNullExpressionValue(viewText, "getString(R.string.state_failure_action_view)");
             // The view action receives the failing state so it can show that failure.
             ViewCheckFailureAction viewCheckFailureAction = new ViewCheckFailureAction(mainActivity, state);
             WizardScreen.Action viewAction = new WizardScreen.Action(viewText, viewCheckFailureAction);
             content = new WizardScreen.Content(null, charSequence, null, retryAction, viewAction, 5);
         } else if (state instanceof InstallerModel.State.AlreadyInstalled) {
             String charSequence = mainActivity.getString(R.string.state_current_release_already_installed_text);
-            f_2.d(charSequence, "getString(R.string.state…e_already_installed_text)");
+            Intrinsics.checkNotNullExpressionValue(charSequence, "getString(R.string.state…e_already_installed_text)");
             String actionText = mainActivity.getString(R.string.state_current_release_already_installed_action);
-            f_2.d(actionText, "getString(R.string.state…already_installed_action)");
+            Intrinsics.checkNotNullExpressionValue(actionText, "getString(R.string.state…already_installed_action)");
             AlreadyInstalledAction alreadyInstalledAction = new AlreadyInstalledAction(mainActivity);
             WizardScreen.Action action = new WizardScreen.Action(actionText, alreadyInstalledAction);
             content = new WizardScreen.Content(null, charSequence, null, action, null, 21);
         } else if (state instanceof InstallerModel.State.UpdateAvailable) {
             String charSequence = mainActivity.getString(R.string.state_update_available_text,
                     ((InstallerModel.State.UpdateAvailable) state).info.versionName);
-            f_2.d(charSequence, "getString(R.string.state…, state.info.versionName)");
+            Intrinsics.checkNotNullExpressionValue(charSequence, "getString(R.string.state…, state.info.versionName)");
             String actionText = mainActivity.getString(R.string.state_update_available_action);
-            f_2.d(actionText, "getString(R.string.state_update_available_action)");
+            Intrinsics.checkNotNullExpressionValue(actionText, "getString(R.string.state_update_available_action)");
             InstallUpdateAction installUpdateAction = new InstallUpdateAction(mainActivity);
             WizardScreen.Action action = new WizardScreen.Action(actionText, installUpdateAction);
             content = new WizardScreen.Content(null, charSequence, null, action, null, 21);
@@ -115,16 +116,16 @@ public final class WizardStateObserver implements CommitContentListener, t {
             // child of the switcher is shown.
             Integer progress = ((InstallerModel.State.DownloadingUpdate) state).progress;
             WizardScreen.Progress.Determinate determinate = new WizardScreen.Progress.Determinate(progress);
-            f_2.d(charSequence, "getString(R.string.state_downloading_update_text)");
+            Intrinsics.checkNotNullExpressionValue(charSequence, "getString(R.string.state_downloading_update_text)");
             content = new WizardScreen.Content(determinate, charSequence, null, null, null, 28);
         } else if (state instanceof InstallerModel.State.InstallingUpdate || isLaunchIntent) {
             String charSequence = mainActivity.getString(R.string.state_installing_update_text);
             WizardScreen.Progress.Indeterminate indeterminate = WizardScreen.Progress.Indeterminate.INSTANCE;
-            f_2.d(charSequence, "getString(R.string.state_installing_update_text)");
+            Intrinsics.checkNotNullExpressionValue(charSequence, "getString(R.string.state_installing_update_text)");
             content = new WizardScreen.Content(indeterminate, charSequence, null, null, null, 28);
         } else if (state instanceof InstallerModel.State.InstallingFailed) {
             String charSequence = mainActivity.getString(R.string.state_installing_failed_text1);
-            f_2.d(charSequence, "getString(R.string.state_installing_failed_text1)");
+            Intrinsics.checkNotNullExpressionValue(charSequence, "getString(R.string.state_installing_failed_text1)");
             InstallerModel.State.InstallingFailed failed = (InstallerModel.State.InstallingFailed) state;
             Exception exception = failed.exception;
             String reason;
@@ -136,17 +137,17 @@ public final class WizardStateObserver implements CommitContentListener, t {
                 reason = null;
             } else {
                 Installer.Result.Failure failure = ((InstallerModel.InstallFailedException) exception).failure;
-                if (f_2.a(failure, Installer.Result.Failure.Aborted.INSTANCE)) {
+                if (Intrinsics.areEqual(failure, Installer.Result.Failure.Aborted.INSTANCE)) {
                     reason = mainActivity.getString(R.string.state_installing_failed_reason_aborted);
-                } else if (f_2.a(failure, Installer.Result.Failure.Blocked.INSTANCE)) {
+                } else if (Intrinsics.areEqual(failure, Installer.Result.Failure.Blocked.INSTANCE)) {
                     reason = mainActivity.getString(R.string.state_installing_failed_reason_blocked);
-                } else if (f_2.a(failure, Installer.Result.Failure.Incompatible.INSTANCE)) {
+                } else if (Intrinsics.areEqual(failure, Installer.Result.Failure.Incompatible.INSTANCE)) {
                     reason = mainActivity.getString(R.string.state_installing_failed_reason_incompatible);
-                } else if (f_2.a(failure, Installer.Result.Failure.Invalid.INSTANCE)) {
+                } else if (Intrinsics.areEqual(failure, Installer.Result.Failure.Invalid.INSTANCE)) {
                     reason = mainActivity.getString(R.string.state_installing_failed_reason_invalid);
-                } else if (!f_2.a(failure, Installer.Result.Failure.Storage.INSTANCE)) {
+                } else if (!Intrinsics.areEqual(failure, Installer.Result.Failure.Storage.INSTANCE)) {
                     if (!(failure instanceof Installer.Result.Failure.Other)) {
-                        throw new f2.b_2();
+                        throw new NoWhenBranchMatchedException();
                     }
                     // A failure kind without its own text shows its numeric code, e.g. code 7 is
                     // inserted as the text "7".
@@ -160,43 +161,43 @@ public final class WizardStateObserver implements CommitContentListener, t {
             // The reason is wrapped in a second template; no reason means no details text.
             String details = reason != null ? mainActivity.getString(R.string.state_installing_failed_text2, reason) : null;
             String retryText = mainActivity.getString(R.string.state_failure_action_retry);
-            f_2.d(retryText, "getString(R.string.state_failure_action_retry)");
+            Intrinsics.checkNotNullExpressionValue(retryText, "getString(R.string.state_failure_action_retry)");
             RetryInstallAction retryInstallAction = new RetryInstallAction(mainActivity);
             WizardScreen.Action retryAction = new WizardScreen.Action(retryText, retryInstallAction);
             String viewText = mainActivity.getString(R.string.state_failure_action_view);
-            f_2.d(viewText, "getString(R.string.state_failure_action_view)");
+            Intrinsics.checkNotNullExpressionValue(viewText, "getString(R.string.state_failure_action_view)");
             ViewInstallFailureAction viewInstallFailureAction = new ViewInstallFailureAction(mainActivity, state);
             WizardScreen.Action viewAction = new WizardScreen.Action(viewText, viewInstallFailureAction);
             content = new WizardScreen.Content(null, charSequence, details, retryAction, viewAction, 1);
         } else {
             if (!(state instanceof InstallerModel.State.InstallationFinished)) {
-                throw new f2.b_2();
+                throw new NoWhenBranchMatchedException();
             }
             String charSequence = mainActivity.getString(R.string.state_installation_finished_text);
-            f_2.d(charSequence, "getString(R.string.state…stallation_finished_text)");
+            Intrinsics.checkNotNullExpressionValue(charSequence, "getString(R.string.state…stallation_finished_text)");
             content = new WizardScreen.Content(null, charSequence, null, null, null, 29);
         }
         MainBinding binding = mainActivity.binding;
         // The binding must exist before any state arrives; otherwise this path throws instead of
         // rendering.
         if (binding == null) {
-            f_2.h("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         WizardBinding wizardBinding = binding.wizard;
-        f_2.d(wizardBinding, "binding.wizard");
+        Intrinsics.checkNotNullExpressionValue(wizardBinding, "binding.wizard");
         ViewAnimator viewAnimator = wizardBinding.progressSwitcher;
         WizardScreen.Progress progress = content.progress;
         int displayedChild;
         // Switcher children: 0 for indeterminate, 1 for determinate, 2 for idle; any other
         // progress kind throws.
-        if (f_2.a(progress, WizardScreen.Progress.Indeterminate.INSTANCE)) {
+        if (Intrinsics.areEqual(progress, WizardScreen.Progress.Indeterminate.INSTANCE)) {
             displayedChild = 0;
         } else if (progress instanceof WizardScreen.Progress.Determinate) {
             displayedChild = 1;
         } else {
-            if (!f_2.a(progress, WizardScreen.Progress.Idle.INSTANCE)) {
-                throw new f2.b_2();
+            if (!Intrinsics.areEqual(progress, WizardScreen.Progress.Idle.INSTANCE)) {
+                throw new NoWhenBranchMatchedException();
             }
             displayedChild = 2;
         }
@@ -217,13 +218,13 @@ public final class WizardStateObserver implements CommitContentListener, t {
             progressBar.setIndeterminate(true);
         }
         TextView textView = wizardBinding.text1;
-        f_2.d(textView, "binding.text1");
+        Intrinsics.checkNotNullExpressionValue(textView, "binding.text1");
         WizardScreen.showText(textView, content.text1);
         TextView textView2 = wizardBinding.text2;
-        f_2.d(textView2, "binding.text2");
+        Intrinsics.checkNotNullExpressionValue(textView2, "binding.text2");
         WizardScreen.showText(textView2, content.text2);
         Button button = wizardBinding.button1;
-        f_2.d(button, "binding.button1");
+        Intrinsics.checkNotNullExpressionValue(button, "binding.button1");
         WizardScreen.Action action = content.button1;
         if (action == null) {
             // 8 is View.GONE, so a missing action frees the button's space; 0 is View.VISIBLE, and
@@ -235,7 +236,7 @@ public final class WizardStateObserver implements CommitContentListener, t {
             button.setOnClickListener(new ActionClickListener(action));
         }
         Button button2 = wizardBinding.button2;
-        f_2.d(button2, "binding.button2");
+        Intrinsics.checkNotNullExpressionValue(button2, "binding.button2");
         WizardScreen.Action action2 = content.button2;
         if (action2 == null) {
             button2.setVisibility(8);
