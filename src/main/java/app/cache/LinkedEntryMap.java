@@ -1,7 +1,5 @@
 package app.cache;
 
-import androidx.activity.h_2;
-
 import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -363,10 +361,10 @@ public class LinkedEntryMap<K, V> implements Iterable<Map.Entry<K, V>> {
 
     @Override
     public final Iterator<Map.Entry<K, V>> iterator() {
-        final Iterator<Map.Entry<K, V>> e = new AscendingIterator<>(head, tail);
+        final AscendingIterator<K, V> e = new AscendingIterator<>(head, tail);
         // The map is weak-keyed, so an iterator nobody references any more drops out of the
         // listener set; the value is unused.
-        iterators.put((RemovalListener<K, V>) e, Boolean.FALSE);
+        iterators.put(e, Boolean.FALSE);
         return e;
     }
 
@@ -402,7 +400,7 @@ public class LinkedEntryMap<K, V> implements Iterable<Map.Entry<K, V>> {
 
     @Override
     public final String toString() {
-        StringBuilder b = h_2.b("[");
+        StringBuilder b = new StringBuilder("[");
 
         Iterator<Map.Entry<K, V>> i = iterator();
         while (i.hasNext()) {
