@@ -1,6 +1,7 @@
 package installer.ui;
 
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -48,7 +49,6 @@ public final class WizardStateObserver implements CommitContentListener, t {
     public final void a(Object obj) {
         MainActivity mainActivity = (MainActivity) view;
         InstallerModel.State state = (InstallerModel.State) obj;
-        int marker = MainActivity.marker;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         boolean isLaunchIntent = state instanceof InstallerModel.State.LaunchIntent;
         if (isLaunchIntent) {
@@ -68,21 +68,21 @@ public final class WizardStateObserver implements CommitContentListener, t {
         // Each branch builds the content: optional progress, main text, optional details and up to
         // two actions. A state not listed ends in the throw at the bottom.
         if (state instanceof InstallerModel.State.MissingInstallPermission) {
-            String charSequence = mainActivity.getString(R.string.state_missing_install_permission_text);
-            Intrinsics.checkNotNullExpressionValue(charSequence, "getString(R.string.state…_install_permission_text)");
+            String text = mainActivity.getString(R.string.state_missing_install_permission_text);
+            Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.state…_install_permission_text)");
             String actionText = mainActivity.getString(R.string.state_missing_install_permission_action);
             Intrinsics.checkNotNullExpressionValue(actionText, "getString(R.string.state…nstall_permission_action)");
             GrantPermissionAction grantPermissionAction = new GrantPermissionAction(mainActivity);
             WizardScreen.Action action = new WizardScreen.Action(actionText, grantPermissionAction);
-            content = new WizardScreen.Content(null, charSequence, null, action, null, 21);
+            content = new WizardScreen.Content(null, text, null, action, null, 21);
         } else if (state instanceof InstallerModel.State.CheckingForUpdates) {
             WizardScreen.Progress.Indeterminate indeterminate = WizardScreen.Progress.Indeterminate.INSTANCE;
-            String charSequence = mainActivity.getString(R.string.state_checking_for_updates_text);
-            Intrinsics.checkNotNullExpressionValue(charSequence, "getString(R.string.state…hecking_for_updates_text)");
-            content = new WizardScreen.Content(indeterminate, charSequence, null, null, null, 28);
+            String text = mainActivity.getString(R.string.state_checking_for_updates_text);
+            Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.state…hecking_for_updates_text)");
+            content = new WizardScreen.Content(indeterminate, text, null, null, null, 28);
         } else if (state instanceof InstallerModel.State.UpdateCheckFailure) {
-            String charSequence = mainActivity.getString(R.string.state_update_check_failure_text);
-            Intrinsics.checkNotNullExpressionValue(charSequence, "getString(R.string.state…pdate_check_failure_text)");
+            String text = mainActivity.getString(R.string.state_update_check_failure_text);
+            Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.state…pdate_check_failure_text)");
             String retryText = mainActivity.getString(R.string.state_failure_action_retry);
             Intrinsics.checkNotNullExpressionValue(retryText, "getString(R.string.state_failure_action_retry)");
             RetryCheckAction retryCheckAction = new RetryCheckAction(mainActivity);
@@ -92,40 +92,40 @@ public final class WizardStateObserver implements CommitContentListener, t {
             // The view action receives the failing state so it can show that failure.
             ViewCheckFailureAction viewCheckFailureAction = new ViewCheckFailureAction(mainActivity, state);
             WizardScreen.Action viewAction = new WizardScreen.Action(viewText, viewCheckFailureAction);
-            content = new WizardScreen.Content(null, charSequence, null, retryAction, viewAction, 5);
+            content = new WizardScreen.Content(null, text, null, retryAction, viewAction, 5);
         } else if (state instanceof InstallerModel.State.AlreadyInstalled) {
-            String charSequence = mainActivity.getString(R.string.state_current_release_already_installed_text);
-            Intrinsics.checkNotNullExpressionValue(charSequence, "getString(R.string.state…e_already_installed_text)");
+            String text = mainActivity.getString(R.string.state_current_release_already_installed_text);
+            Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.state…e_already_installed_text)");
             String actionText = mainActivity.getString(R.string.state_current_release_already_installed_action);
             Intrinsics.checkNotNullExpressionValue(actionText, "getString(R.string.state…already_installed_action)");
             AlreadyInstalledAction alreadyInstalledAction = new AlreadyInstalledAction(mainActivity);
             WizardScreen.Action action = new WizardScreen.Action(actionText, alreadyInstalledAction);
-            content = new WizardScreen.Content(null, charSequence, null, action, null, 21);
+            content = new WizardScreen.Content(null, text, null, action, null, 21);
         } else if (state instanceof InstallerModel.State.UpdateAvailable) {
-            String charSequence = mainActivity.getString(R.string.state_update_available_text,
+            String text = mainActivity.getString(R.string.state_update_available_text,
                     ((InstallerModel.State.UpdateAvailable) state).info.versionName);
-            Intrinsics.checkNotNullExpressionValue(charSequence, "getString(R.string.state…, state.info.versionName)");
+            Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.state…, state.info.versionName)");
             String actionText = mainActivity.getString(R.string.state_update_available_action);
             Intrinsics.checkNotNullExpressionValue(actionText, "getString(R.string.state_update_available_action)");
             InstallUpdateAction installUpdateAction = new InstallUpdateAction(mainActivity);
             WizardScreen.Action action = new WizardScreen.Action(actionText, installUpdateAction);
-            content = new WizardScreen.Content(null, charSequence, null, action, null, 21);
+            content = new WizardScreen.Content(null, text, null, action, null, 21);
         } else if (state instanceof InstallerModel.State.DownloadingUpdate) {
-            String charSequence = mainActivity.getString(R.string.state_downloading_update_text);
+            String text = mainActivity.getString(R.string.state_downloading_update_text);
             // The value may be null; the bar then stays indeterminate even though the determinate
             // child of the switcher is shown.
             Integer progress = ((InstallerModel.State.DownloadingUpdate) state).progress;
             WizardScreen.Progress.Determinate determinate = new WizardScreen.Progress.Determinate(progress);
-            Intrinsics.checkNotNullExpressionValue(charSequence, "getString(R.string.state_downloading_update_text)");
-            content = new WizardScreen.Content(determinate, charSequence, null, null, null, 28);
+            Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.state_downloading_update_text)");
+            content = new WizardScreen.Content(determinate, text, null, null, null, 28);
         } else if (state instanceof InstallerModel.State.InstallingUpdate || isLaunchIntent) {
-            String charSequence = mainActivity.getString(R.string.state_installing_update_text);
+            String text = mainActivity.getString(R.string.state_installing_update_text);
             WizardScreen.Progress.Indeterminate indeterminate = WizardScreen.Progress.Indeterminate.INSTANCE;
-            Intrinsics.checkNotNullExpressionValue(charSequence, "getString(R.string.state_installing_update_text)");
-            content = new WizardScreen.Content(indeterminate, charSequence, null, null, null, 28);
+            Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.state_installing_update_text)");
+            content = new WizardScreen.Content(indeterminate, text, null, null, null, 28);
         } else if (state instanceof InstallerModel.State.InstallingFailed) {
-            String charSequence = mainActivity.getString(R.string.state_installing_failed_text1);
-            Intrinsics.checkNotNullExpressionValue(charSequence, "getString(R.string.state_installing_failed_text1)");
+            String text = mainActivity.getString(R.string.state_installing_failed_text1);
+            Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.state_installing_failed_text1)");
             InstallerModel.State.InstallingFailed failed = (InstallerModel.State.InstallingFailed) state;
             Exception exception = failed.exception;
             String reason;
@@ -152,8 +152,7 @@ public final class WizardStateObserver implements CommitContentListener, t {
                     // A failure kind without its own text shows its numeric code, e.g. code 7 is
                     // inserted as the text "7".
                     reason = mainActivity.getString(R.string.state_installing_failed_reason_other,
-                            String.valueOf(((Installer.Result.Failure.Other)
-                                    ((InstallerModel.InstallFailedException) failed.exception).failure).code));
+                            String.valueOf(((Installer.Result.Failure.Other) failure).code));
                 } else {
                     reason = mainActivity.getString(R.string.state_installing_failed_reason_storage);
                 }
@@ -168,14 +167,14 @@ public final class WizardStateObserver implements CommitContentListener, t {
             Intrinsics.checkNotNullExpressionValue(viewText, "getString(R.string.state_failure_action_view)");
             ViewInstallFailureAction viewInstallFailureAction = new ViewInstallFailureAction(mainActivity, state);
             WizardScreen.Action viewAction = new WizardScreen.Action(viewText, viewInstallFailureAction);
-            content = new WizardScreen.Content(null, charSequence, details, retryAction, viewAction, 1);
+            content = new WizardScreen.Content(null, text, details, retryAction, viewAction, 1);
         } else {
             if (!(state instanceof InstallerModel.State.InstallationFinished)) {
                 throw new NoWhenBranchMatchedException();
             }
-            String charSequence = mainActivity.getString(R.string.state_installation_finished_text);
-            Intrinsics.checkNotNullExpressionValue(charSequence, "getString(R.string.state…stallation_finished_text)");
-            content = new WizardScreen.Content(null, charSequence, null, null, null, 29);
+            String text = mainActivity.getString(R.string.state_installation_finished_text);
+            Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.state…stallation_finished_text)");
+            content = new WizardScreen.Content(null, text, null, null, null, 29);
         }
         MainBinding binding = mainActivity.binding;
         // The binding must exist before any state arrives; otherwise this path throws instead of
@@ -202,7 +201,7 @@ public final class WizardStateObserver implements CommitContentListener, t {
             displayedChild = 2;
         }
         viewAnimator.setDisplayedChild(displayedChild);
-        ProgressBar progressBar = (ProgressBar) wizardBinding.progressBar.root;
+        ProgressBar progressBar = wizardBinding.progressBar.root;
         // The bar always spans 0 to 100, so a determinate value acts as a percentage, e.g. 40
         // fills two fifths.
         progressBar.setMin(0);
@@ -227,11 +226,11 @@ public final class WizardStateObserver implements CommitContentListener, t {
         Intrinsics.checkNotNullExpressionValue(button, "binding.button1");
         WizardScreen.Action action = content.button1;
         if (action == null) {
-            // 8 is View.GONE, so a missing action frees the button's space; 0 is View.VISIBLE, and
-            // the button gets the action's label and click handler.
-            button.setVisibility(8);
+            // A missing action frees the button's space; otherwise the button gets the action's
+            // label and click handler.
+            button.setVisibility(View.GONE);
         } else {
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
             button.setText(action.label);
             button.setOnClickListener(new ActionClickListener(action));
         }
@@ -239,9 +238,9 @@ public final class WizardStateObserver implements CommitContentListener, t {
         Intrinsics.checkNotNullExpressionValue(button2, "binding.button2");
         WizardScreen.Action action2 = content.button2;
         if (action2 == null) {
-            button2.setVisibility(8);
+            button2.setVisibility(View.GONE);
         } else {
-            button2.setVisibility(0);
+            button2.setVisibility(View.VISIBLE);
             button2.setText(action2.label);
             button2.setOnClickListener(new ActionClickListener(action2));
         }

@@ -11,7 +11,6 @@ import wizard.InstallerModel;
 
 /** The wizard's only screen: shows each state of the model. */
 public class MainActivity extends Activity {
-    public static int marker;
     public MainBinding binding;
     public InstallerModel model;
     private boolean finished;
