@@ -7,7 +7,7 @@ import android.view.View;
 public final class w_2 {
     /** Hands the payload to the view; gives the part that it did not take, null when it took all. */
     public static c e(View view, c payload) {
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return payload;
         }
         ContentInfo rest = view.performReceiveContent(payload.info);

@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ContentInfo;
 import android.view.View;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
@@ -26,25 +27,24 @@ public final class CommitContentConnection extends InputConnectionWrapper {
     }
 
     @Override
-    public final boolean commitContent(InputContentInfo inputContentInfo, int i, Bundle bundle) {
-        CommitContentListener retval = target;
+    public final boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle bundle) {
         InputContentInfoWrapper wrapper = inputContentInfo == null ? null
                 : new InputContentInfoWrapper(new InputContentInfoWrapper.Impl(inputContentInfo));
-        View view = (View) ((WizardStateObserver) retval).view;
+        View view = (View) ((WizardStateObserver) target).view;
         boolean consumed = false;
         insert: {
             Bundle shallowCopy;
-            // Flag 1 asks for a read permission on the content URI.
-            if ((i & 1) != 0) {
+            // This flag asks for a read permission on the content URI.
+            if ((flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
                 try {
-                    ((InputContentInfoWrapper.Impl) wrapper.impl).requestPermission();
+                    wrapper.impl.requestPermission();
                 } catch (Exception e) {
                     Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                     // Without the permission the content is not inserted, and the wrapped
                     // connection handles the call.
                     break insert;
                 }
-                InputContentInfo unwrapped = (InputContentInfo) ((InputContentInfoWrapper.Impl) wrapper.impl).unwrap();
+                InputContentInfo unwrapped = wrapper.impl.unwrap();
                 // The extras are copied so the caller's bundle is left unchanged when the content
                 // info is added.
                 shallowCopy = bundle == null ? new Bundle() : new Bundle(bundle);
@@ -54,24 +54,24 @@ public final class CommitContentConnection extends InputConnectionWrapper {
             }
             // The clip carries the content URI under its description; the link URI is attached as
             // well.
-            ClipData clipData = new ClipData(((InputContentInfoWrapper.Impl) wrapper.impl).info.getDescription(),
-                    new ClipData.Item(((InputContentInfoWrapper.Impl) wrapper.impl).info.getContentUri()));
-            g0.c.b_2 bVar;
-            if (Build.VERSION.SDK_INT >= 31) {
-                bVar = new g0.c.a_2(clipData, 2);
+            ClipData clipData = new ClipData(wrapper.impl.info.getDescription(),
+                    new ClipData.Item(wrapper.impl.info.getContentUri()));
+            g0.c.b_2 builder;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                builder = new g0.c.a_2(clipData, ContentInfo.SOURCE_INPUT_METHOD);
             } else {
-                bVar = new g0.c.c_2(clipData, 2);
+                builder = new g0.c.c_2(clipData, ContentInfo.SOURCE_INPUT_METHOD);
             }
-            bVar.a(((InputContentInfoWrapper.Impl) wrapper.impl).info.getLinkUri());
-            bVar.setExtras(shallowCopy);
+            builder.a(wrapper.impl.info.getLinkUri());
+            builder.setExtras(shallowCopy);
             // A null remainder means the view took all of the content.
-            if (w_2.e(view, bVar.build()) == null) {
+            if (w_2.e(view, builder.build()) == null) {
                 consumed = true;
             }
         }
         if (consumed) {
             return true;
         }
-        return super.commitContent(inputContentInfo, i, bundle);
+        return super.commitContent(inputContentInfo, flags, bundle);
     }
 }

@@ -4,9 +4,9 @@ import android.view.inputmethod.InputContentInfo;
 
 /** Wraps the content info that a keyboard commits. */
 public final class InputContentInfoWrapper {
-    public final Object impl;
+    public final Impl impl;
 
-    public InputContentInfoWrapper(Object impl) {
+    public InputContentInfoWrapper(Impl impl) {
         this.impl = impl;
     }
 
@@ -21,7 +21,7 @@ public final class InputContentInfoWrapper {
             info.requestPermission();
         }
 
-        public Object unwrap() {
+        public InputContentInfo unwrap() {
             return info;
         }
     }
