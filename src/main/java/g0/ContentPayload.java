@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.ContentInfo;
 
 /** Content handed to a view: a clip, its source, a link URI and extras. */
-public final class c {
+public final class ContentPayload {
     public final ClipData clip;
     public final int source;
     public final Uri linkUri;
@@ -14,7 +14,7 @@ public final class c {
     /** The platform's payload on SDK 31 and up; null below. */
     public final ContentInfo info;
 
-    c(ClipData clip, int source, Uri linkUri, Bundle extras, ContentInfo info) {
+    ContentPayload(ClipData clip, int source, Uri linkUri, Bundle extras, ContentInfo info) {
         this.clip = clip;
         this.source = source;
         this.linkUri = linkUri;
@@ -22,28 +22,28 @@ public final class c {
         this.info = info;
     }
 
-    c(ContentInfo info) {
+    ContentPayload(ContentInfo info) {
         this(info.getClip(), info.getSource(), info.getLinkUri(), info.getExtras(), info);
     }
 
-    public interface b_2 {
-        void a(Uri linkUri);
+    public interface Builder {
+        void setLinkUri(Uri linkUri);
 
         void setExtras(Bundle extras);
 
-        c build();
+        ContentPayload build();
     }
 
     /** Builds on android.view.ContentInfo, SDK 31 and up. */
-    public static final class a_2 implements b_2 {
+    public static final class PlatformBuilder implements Builder {
         private final ContentInfo.Builder builder;
 
-        public a_2(ClipData clip, int source) {
+        public PlatformBuilder(ClipData clip, int source) {
             builder = new ContentInfo.Builder(clip, source);
         }
 
         @Override
-        public void a(Uri linkUri) {
+        public void setLinkUri(Uri linkUri) {
             builder.setLinkUri(linkUri);
         }
 
@@ -53,25 +53,25 @@ public final class c {
         }
 
         @Override
-        public c build() {
-            return new c(builder.build());
+        public ContentPayload build() {
+            return new ContentPayload(builder.build());
         }
     }
 
     /** Builds the payload on older SDKs. */
-    public static final class c_2 implements b_2 {
+    public static final class LegacyBuilder implements Builder {
         private final ClipData clip;
         private final int source;
         private Uri linkUri;
         private Bundle extras;
 
-        public c_2(ClipData clip, int source) {
+        public LegacyBuilder(ClipData clip, int source) {
             this.clip = clip;
             this.source = source;
         }
 
         @Override
-        public void a(Uri linkUri) {
+        public void setLinkUri(Uri linkUri) {
             this.linkUri = linkUri;
         }
 
@@ -81,8 +81,8 @@ public final class c {
         }
 
         @Override
-        public c build() {
-            return new c(clip, source, linkUri, extras, null);
+        public ContentPayload build() {
+            return new ContentPayload(clip, source, linkUri, extras, null);
         }
     }
 }

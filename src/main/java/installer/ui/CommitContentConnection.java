@@ -10,7 +10,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-import g0.w_2;
+import g0.ContentReceiver;
 
 /**
  * Hands rich content committed by the keyboard to the observer's view as a ClipData payload. When
@@ -56,16 +56,16 @@ public final class CommitContentConnection extends InputConnectionWrapper {
             // well.
             ClipData clipData = new ClipData(wrapper.impl.info.getDescription(),
                     new ClipData.Item(wrapper.impl.info.getContentUri()));
-            g0.c.b_2 builder;
+            g0.ContentPayload.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                builder = new g0.c.a_2(clipData, ContentInfo.SOURCE_INPUT_METHOD);
+                builder = new g0.ContentPayload.PlatformBuilder(clipData, ContentInfo.SOURCE_INPUT_METHOD);
             } else {
-                builder = new g0.c.c_2(clipData, ContentInfo.SOURCE_INPUT_METHOD);
+                builder = new g0.ContentPayload.LegacyBuilder(clipData, ContentInfo.SOURCE_INPUT_METHOD);
             }
-            builder.a(wrapper.impl.info.getLinkUri());
+            builder.setLinkUri(wrapper.impl.info.getLinkUri());
             builder.setExtras(shallowCopy);
             // A null remainder means the view took all of the content.
-            if (w_2.e(view, builder.build()) == null) {
+            if (ContentReceiver.receive(view, builder.build()) == null) {
                 consumed = true;
             }
         }
